@@ -99,7 +99,7 @@ public class ECPGServiceImpl implements ECPGService {
 	            												CommonConstants.TRANSMODE_BONUS : "UNKNOWN");
 	            
 	            
-	            if(request.getParameter("TransMode").equalsIgnoreCase(CommonConstants.TRANSMODE_INSTALLMENT)){
+	            if(res.getTrxMode().equalsIgnoreCase(CommonConstants.TRANSMODE_INSTALLMENT)){
 	            	res.setInstallType(request.getParameter("InstallType"));
 	            	res.setInstall(Integer.parseInt(request.getParameter("Install")));
 	            	res.setFirstAmt(Double.parseDouble(request.getParameter("FirstAmt")));
