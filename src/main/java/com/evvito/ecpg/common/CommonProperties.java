@@ -20,7 +20,7 @@ public class CommonProperties {
 
 	private static Properties getProp() {
 		if (prop.isEmpty()) {
-			FileInputStream fis;
+			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(PROPERTIES_FILE);
 				prop.load(fis);
@@ -28,6 +28,12 @@ public class CommonProperties {
 				log.error(e.getMessage(), e);
 			} catch (IOException e) {
 				log.error(e.getMessage(), e);
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {}
+				}
 			}
 			
 		}

@@ -49,11 +49,17 @@ public class ECPGInterface {
             log.info(updatedRecords + "  transaction record inserted. Order ID[" + pay.getOrderId() + "]");
         } catch (SQLException e) {
         	log.error(e.getMessage(), e);
+        } finally {
+            if (sqlStatement != null) {
+                try {
+                    sqlStatement.close();
+                } catch (SQLException e) {}
+            }
         }
         return updatedRecords;
 	}
 	
-	public int updateStatusByOrderNo(Connection conn, ResponseECPG res) {
+	public int updateStatusByOrderNo(Connection conn, ResponseECPG res) throws SQLException {
         int updatedRecords = 0;
         PreparedStatement sqlStatement = null;
         int i = 0;
@@ -89,6 +95,7 @@ public class ECPGInterface {
         } catch (SQLException e) {
         	log.error("Update STATUS fail for Order No[" + res.getOrderId() + "]");
         	log.error(e.getMessage(), e);
+        	throw e;
         } finally {
             if (sqlStatement != null) {
                 try {
@@ -99,7 +106,7 @@ public class ECPGInterface {
         return updatedRecords;
     }
 	
-	public boolean isTrxValid(Connection conn, String orderId){
+	public boolean isTrxValid(Connection conn, String orderId) throws SQLException {
 		boolean valid = false;
 		PreparedStatement sqlStatement = null;
 		ResultSet rs = null;
@@ -112,6 +119,12 @@ public class ECPGInterface {
 			}
 		} catch (SQLException e) {
 			log.error(e.getMessage(), e);
+			throw e;
+		} finally {
+			try {
+				if (rs != null) rs.close();
+				if (sqlStatement != null) sqlStatement.close();
+			} catch (SQLException e) {}
 		}
 		
 		return valid;

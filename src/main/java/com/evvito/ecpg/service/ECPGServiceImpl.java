@@ -8,6 +8,7 @@ import com.evvito.ecpg.model.ResponseECPG;
 
 import java.net.URLEncoder;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 
 import javax.servlet.http.HttpServletRequest;
@@ -38,10 +39,10 @@ public class ECPGServiceImpl implements ECPGService {
 		url.append(CommonConstants.AMPERSAND);
         
 		if(pay.getReturnURL() != null && !pay.getReturnURL().equalsIgnoreCase("")){
-			url.append("NotifyURL=" + pay.getReturnURL());
+			url.append("NotifyURL=" + URLEncoder.encode(pay.getReturnURL()));
 		}else{
 			log.warn("Return URL is empty. Getting default return URL");
-			url.append("NotifyURL=" + prop.getReturnURL());
+			url.append("NotifyURL=" + URLEncoder.encode(prop.getReturnURL()));
 		}
 		url.append(CommonConstants.AMPERSAND);
 		
@@ -57,7 +58,7 @@ public class ECPGServiceImpl implements ECPGService {
 		
 		int updatedRec = db.insertTransaction(conn, pay);
 		if(updatedRec != 1){
-			log.error("Insert Fail. Order ID[" + pay.getOrderId() + "]");
+			throw new SQLException("Insert Fail. Order ID[" + pay.getOrderId() + "]");
 		}
 		
 		}catch (Exception e) {

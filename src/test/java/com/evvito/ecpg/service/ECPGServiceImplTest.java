@@ -12,6 +12,7 @@ import com.evvito.ecpg.model.ResponseECPG;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 
 import org.junit.After;
@@ -62,9 +63,9 @@ public class ECPGServiceImplTest {
 
 	@Test
 	public void payBasicBuildsURLAndRecordsOrder() throws Exception {
-		String url = service.getURL(conn, order("A100", CommonConstants.TRANSMODE_BASIC, "https://shop.example.com/notify"));
+		String url = service.getURL(conn, order("A100", CommonConstants.TRANSMODE_BASIC, "https://shop.example.com/notify?shop=7&lang=en"));
 		assertEquals("https://payment.example.com/ecpg/pay?MerchantID=MERCHANT01&TerminalID=TERM01&OrderID=A100"
-				+ "&TransAmt=1200&NotifyURL=https://shop.example.com/notify&TransMode=0", url);
+				+ "&TransAmt=1200&NotifyURL=https%3A%2F%2Fshop.example.com%2Fnotify%3Fshop%3D7%26lang%3Den&TransMode=0", url);
 		ResultSet rs = row("A100");
 		assertEquals("N", rs.getString("IS_VALID"));
 		assertEquals(0, rs.getInt("INSTALL"));
@@ -76,8 +77,14 @@ public class ECPGServiceImplTest {
 	@Test
 	public void payInstallmentFallsBackToSettingsReturnURL() throws Exception {
 		String url = service.getURL(conn, order("A200", CommonConstants.TRANSMODE_INSTALLMENT, ""));
-		assertTrue(url, url.endsWith("&NotifyURL=http://localhost:8080/shop/ecpg/notify&TransMode=1&Install=3"));
+		assertTrue(url, url.endsWith("&NotifyURL=http%3A%2F%2Flocalhost%3A8080%2Fshop%2Fecpg%2Fnotify&TransMode=1&Install=3"));
 		assertEquals(3, row("A200").getInt("INSTALL"));
+	}
+
+	@Test(expected = SQLException.class)
+	public void payDuplicateOrderGivesNoURL() throws Exception {
+		service.getURL(conn, order("A300", CommonConstants.TRANSMODE_BASIC, ""));
+		service.getURL(conn, order("A300", CommonConstants.TRANSMODE_BASIC, ""));
 	}
 
 	@Test
