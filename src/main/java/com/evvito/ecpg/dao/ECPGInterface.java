@@ -43,7 +43,7 @@ public class ECPGInterface {
             	sqlStatement.setInt(++i, 0);
             }
             
-            sqlStatement.setString(++i, String.valueOf(CommonConstants.IS_VALID_N));
+            sqlStatement.setString(++i, CommonConstants.IS_VALID_N);
             
             updatedRecords = sqlStatement.executeUpdate();
             log.info(updatedRecords + "  transaction record inserted. Order ID[" + pay.getOrderId() + "]");

@@ -77,7 +77,7 @@ public class ECPGServiceImpl implements ECPGService {
                 
 	            res.setOrderId(request.getParameter("OrderID"));
 	            
-	            res.setPayDate((new SimpleDateFormat("yyyyMMddHHmmss").parse(request.getParameter("TransDate")+request.getParameter("TransTime"))));
+	            res.setPayDate(new SimpleDateFormat("yyyyMMddHHmmss").parse(request.getParameter("TransDate")+request.getParameter("TransTime")));
 	            
 	            res.setAmount(Double.parseDouble(request.getParameter("TransAmt")));
                 
