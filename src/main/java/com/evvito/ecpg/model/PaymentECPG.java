@@ -15,8 +15,8 @@ public class PaymentECPG extends CommonECPG {
 	public String getShopperRefNo() {
 		return shopperRefNo;
 	}
-	public void setShopperRefNo(String refShopperNo) {
-		this.shopperRefNo = refShopperNo;
+	public void setShopperRefNo(String shopperRefNo) {
+		this.shopperRefNo = shopperRefNo;
 	}
 	public String getReturnURL() {
 		return returnURL;
